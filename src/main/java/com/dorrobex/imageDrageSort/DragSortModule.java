@@ -143,7 +143,7 @@ public class DragSortModule extends UZModule {
 		try {
 			if(imgPaths != null){
 				// An empty list is still sent as "imgArray"; only a null list omits it.
-				jsonObject.put("imgArray",imgPaths);
+				jsonObject.put("imgArray", new JSONArray(imgPaths));
 			}
 			moduleContext.success(jsonObject, false);
 		} catch (JSONException e) {
