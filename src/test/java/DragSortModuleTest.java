@@ -1,0 +1,148 @@
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorrobex.imageDrageSort.DeletableImageView;
+import com.dorrobex.imageDrageSort.ImageDragView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+/** DragSortModule as the engine joins it: 320 px wide, 3 columns, 10 px gaps, so grid items are 93 px squares from y 510. */
+@RunWith(RobolectricTestRunner.class)
+public class DragSortModuleTest {
+
+    private static final String OPEN = "{\"rect\":{\"x\":0,\"y\":0,\"w\":320,\"h\":700},"
+            + "\"imgArray\":[\"example/img/red.png\",\"example/img/green.png\",\"example/img/blue.png\",\"example/img/yellow.png\"],"
+            + "\"styles\":{\"layout\":{\"column\":3,\"margin\":10},\"mark\":{\"icon\":\"example/img/mark.png\",\"size\":20}}}";
+
+    private ModuleHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ModuleHost().start();
+        host.call("DragSortModule", "open", OPEN);
+    }
+
+    private ImageDragView grid() {
+        ViewGroup content = (ViewGroup) host.webView.getParent();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ImageDragView) return (ImageDragView) content.getChildAt(i);
+        }
+        return null;
+    }
+
+    private void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        grid().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private String order() throws Exception {
+        host.call("DragSortModule", "cancleEditState", "{}");
+        return host.lines.get(host.lines.size() - 1);
+    }
+
+    @Test
+    public void openInsertsOneGridWithMainImageAndChildren() throws Exception {
+        assertEquals(Arrays.asList("DragSortModule.open success {\"status\":true}"), host.lines);
+        assertEquals(4, grid().getChildCount());
+        assertFalse(grid().getChildAt(0) instanceof DeletableImageView);
+        assertTrue(grid().getChildAt(3) instanceof DeletableImageView);
+        host.call("DragSortModule", "open", OPEN);
+        assertEquals(1, host.lines.size());
+    }
+
+    @Test
+    public void longPressEntersEditMode() throws Exception {
+        touch(MotionEvent.ACTION_DOWN, 50, 50);
+        host.settle();
+        assertEquals("DragSortModule.open success {\"eventType\":\"enterEditMode\"}", host.lines.get(1));
+        assertTrue(((DeletableImageView) grid().getChildAt(1)).isCanDeleted());
+    }
+
+    @Test
+    public void startEditThenCancelReportsOrder() throws Exception {
+        host.call("DragSortModule", "startEdit", "{}");
+        assertTrue(((DeletableImageView) grid().getChildAt(1)).isCanDeleted());
+        assertEquals("DragSortModule.cancleEditState success {\"imgArray\":[\"example\\/img\\/red.png\","
+                + "\"example\\/img\\/green.png\",\"example\\/img\\/blue.png\",\"example\\/img\\/yellow.png\"]}", order());
+        assertFalse(((DeletableImageView) grid().getChildAt(1)).isCanDeleted());
+    }
+
+    @Test
+    public void dragReordersAndDeleteMarkRemoves() throws Exception {
+        host.call("DragSortModule", "startEdit", "{}");
+        touch(MotionEvent.ACTION_DOWN, 56, 556);
+        touch(MotionEvent.ACTION_MOVE, 262, 556);
+        touch(MotionEvent.ACTION_UP, 262, 556);
+        host.settle();
+        assertTrue(order().contains("[\"example\\/img\\/red.png\",\"example\\/img\\/blue.png\","
+                + "\"example\\/img\\/yellow.png\",\"example\\/img\\/green.png\"]"));
+        host.call("DragSortModule", "startEdit", "{}");
+        // the mark of the second grid item (113..206): 20 px inset 5 px from its top-right corner
+        touch(MotionEvent.ACTION_DOWN, 190, 520);
+        touch(MotionEvent.ACTION_UP, 190, 520);
+        host.settle();
+        assertEquals(3, grid().getChildCount());
+        assertTrue(order().contains("[\"example\\/img\\/red.png\",\"example\\/img\\/blue.png\",\"example\\/img\\/green.png\"]"));
+    }
+
+    @Test
+    public void addImageAndCloseThenOpenMakesNewGrid() throws Exception {
+        host.call("DragSortModule", "addImage", "{\"imgArray\":[\"example/img/purple.png\"]}");
+        assertEquals(5, grid().getChildCount());
+        assertTrue(order().endsWith("\"example\\/img\\/purple.png\"]}"));
+        ImageDragView first = grid();
+        host.call("DragSortModule", "close", "{}");
+        assertEquals(null, grid());
+        host.call("DragSortModule", "open", OPEN);
+        assertNotSame(first, grid());
+        assertEquals(4, grid().getChildCount());
+    }
+
+    @Test
+    public void reorderItemsMovesOneAndShiftsTheRest() {
+        grid().reorderItems(0, 2);
+        assertEquals("[example/img/green.png, example/img/blue.png, example/img/red.png, example/img/yellow.png]",
+                grid().getImagePaths().toString());
+        grid().reorderItems(3, 1);
+        assertEquals("[example/img/green.png, example/img/yellow.png, example/img/blue.png, example/img/red.png]",
+                grid().getImagePaths().toString());
+        assertEquals(grid().getBitmaps().size(), 4);
+    }
+
+    @Test
+    public void totalHeightCountsPartialRows() throws Exception {
+        assertEquals(500 + 93 + 10, grid().getTotalHeight());
+        host.call("DragSortModule", "addImage", "{\"imgArray\":[\"example/img/purple.png\"]}");
+        assertEquals(500 + 2 * (93 + 10), grid().getTotalHeight());
+        grid().getBitmaps().subList(1, 5).clear();
+        assertEquals(500, grid().getTotalHeight());
+        grid().getBitmaps().clear();
+        assertEquals(-1, grid().getTotalHeight());
+    }
+
+    @Test
+    public void touchItemAndDeleteIconHitBoxes() {
+        assertEquals(0, grid().getTouchItem(100, 100));
+        assertEquals(2, grid().getTouchItem(150, 550));
+        assertEquals(-1, grid().getTouchItem(108, 550));
+        grid().scrollTo(0, 100);
+        assertEquals(2, grid().getTouchItem(150, 450));
+        View item = grid().getChildAt(2);
+        assertTrue(grid().isClickDeleteIcon(item, 190, 420));
+        assertFalse(grid().isClickDeleteIcon(item, 190, 520));
+        assertFalse(grid().isClickDeleteIcon(item, 150, 420));
+        assertFalse(grid().isClickDeleteIcon(null, 190, 420));
+    }
+}
