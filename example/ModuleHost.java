@@ -128,7 +128,7 @@ public class ModuleHost {
         m.invoke(module, context);
         settle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (started != null) {
+        if (started != null && started.intent.getComponent() != null) {
             Activity other = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
                     .asSubclass(Activity.class), started.intent).setup().get();
             settle();
