@@ -543,18 +543,14 @@ public class FourStageSelector extends UZModule implements OnWheelChangedListene
 			}
 			JSONArray jsonArray = new JSONArray();
 			if (provinceJsonObject != null) {
-				// remove("sub") edits the objects held in datas itself, not copies. That is why
-				// all four lookups above finish before any removal.
-				provinceJsonObject.remove("sub");
-				jsonArray.put(provinceJsonObject);
+				// Copies without "sub": datas keeps its children for later lookups.
+				jsonArray.put(generateSelectedInfo(provinceJsonObject));
 			}
 			if (cityJsonObject != null) {
-				cityJsonObject.remove("sub");
-				jsonArray.put(cityJsonObject);
+				jsonArray.put(generateSelectedInfo(cityJsonObject));
 			}
 			if (areaJsonObject != null) {
-				areaJsonObject.remove("sub");
-				jsonArray.put(areaJsonObject);
+				jsonArray.put(generateSelectedInfo(areaJsonObject));
 			}
 			if (area1JsonObject != null) {
 				// The level-4 object is added as found, with any "sub" it holds, unlike the three
