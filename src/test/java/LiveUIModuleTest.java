@@ -1,4 +1,5 @@
 import android.os.Looper;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.tencent.qcloud.xiaozhibo.logic.TCSimpleUserInfo;
 import com.tencent.qcloud.xiaozhibo.logic.TCUserAvatarListAdapter;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -77,6 +83,29 @@ public class LiveUIModuleTest {
         assertEquals("5", members());
         assertEquals("Evening", ((TextView) view(R.id.tv_broadcasting_time)).getText().toString());
         assertEquals(View.GONE, view(R.id.tv_room_text).getVisibility());
+    }
+
+    private int resOf(int id) { return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId(); }
+
+    @Test public void headPicturesComeFromFilesOrHttpElseTheDefault() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("example/img/red.png"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/red.png", ex -> { ex.sendResponseHeaders(200, png.length); ex.getResponseBody().write(png); ex.close(); });
+        server.start();
+        try {
+            open(",\"headpic\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/red.png\",\"starpic\":\"example/img/none.png\"");
+            for (int i = 0; i < 50 && resOf(R.id.iv_head_icon) != -1; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(-1, resOf(R.id.iv_head_icon));
+        assertEquals(R.drawable.icon_live_toolbar_send_star, resOf(R.id.iv_head_star));
+        open(",\"headpic\":\"http://127.0.0.1:1/none.png\",\"starpic\":\"example/img/yellow.png\"");
+        assertEquals(R.drawable.live_head_message_defaule_face, resOf(R.id.iv_head_icon));
+        assertEquals(-1, resOf(R.id.iv_head_star));
     }
 
     @Test public void addUserInfoCountsUpAndRejectsRepeatsAndTheAnchor() throws Exception {
