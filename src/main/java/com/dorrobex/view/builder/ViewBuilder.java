@@ -85,6 +85,7 @@ public class ViewBuilder {
         // The tag is the raw id plus a counter, e.g. "btn" becomes "btn_t_7". A missing id gives
         // "null_t_7" through string concatenation.
         assignViewId(view, id);
+        setViewType(view, typeName);
         type.onViewCreated(id, view);
         JsonMap attributes = getAttributes(data);
         if (attributes != null && !attributes.isBlank()) {
@@ -153,7 +154,7 @@ public class ViewBuilder {
                     // Result keys are child ids, and ids with no matching child are skipped.
                     for(String id: data_.keySet()){
                         View child = ld.findChildById(id);
-                        if (child != null) bindComponent(context, null, child, getBindings(child).getType(), data_.getMap(id));
+                        if (child != null) bindComponent(context, null, child, getViewType(child), data_.getMap(id));
                     }
                 }
             }
@@ -215,6 +216,7 @@ public class ViewBuilder {
             }
         }
         int getLen = asyncMethods != null ? asyncMethods.length: 0;
+        if (methodLen > 0 && getLen > 0) buffer.append(",");
         for (int i = 0; i < getLen; i++) {
             String methodName = asyncMethods[i];
             // Async names become getters, so they run on property read instead of on call.

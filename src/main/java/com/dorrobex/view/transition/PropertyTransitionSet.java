@@ -99,6 +99,7 @@ public class PropertyTransitionSet extends TransitionSet {
         endTransitions();
         for (Transition t: transitions.values()) removeTransition(t);
         transitions.clear();
+        applied = false;
     }
 
     /**
