@@ -150,13 +150,16 @@ public class QuPaiModuleTest {
         module.onActivityResult(100, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("{\"status\":false}"), answers);
 
-        // a clip that isn't there can't be copied; an unknown result type fails too
+        // a clip that isn't there can't be copied or moved; an unknown result type fails too
         record("{}");
         module.onActivityResult(100, Activity.RESULT_OK,
                 new Intent().putExtra("result_type", 4001).putExtra("crop_path", "/nonexistent/clip.mp4"));
         record("{}");
+        module.onActivityResult(100, Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 4002).putExtra("output_path", "/nonexistent/export.mp4"));
+        record("{}");
         module.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("result_type", 4003));
-        assertEquals(Collections.nCopies(3, "{\"status\":false}"), answers);
+        assertEquals(Collections.nCopies(4, "{\"status\":false}"), answers);
 
         // a newer record call takes the place of the one still waiting
         answers.clear();

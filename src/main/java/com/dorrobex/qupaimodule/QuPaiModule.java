@@ -327,9 +327,16 @@ public class QuPaiModule extends UZModule {
                         String videoPath = VIDEOPATH + videoName + ".mp4";
                         File exportFile = new File(rawVideoPath);
                         File videoFile = new File(videoPath);
-                        exportFile.renameTo(videoFile);
+                        if (!exportFile.renameTo(videoFile)) {
+                            error();
+                            return;
+                        }
                         MediaMetadataRetriever retr = new MediaMetadataRetriever();
                         retr.setDataSource(videoFile.getPath());
+                        try {
+                            retr.release();
+                        } catch (IOException e) {
+                        }
                         success(videoFile.getPath(), -1);
                     } else {
                         error();
@@ -350,8 +357,8 @@ public class QuPaiModule extends UZModule {
         try {
             ret.put("status", true);
             ret.put("videoPath", videoPath);
+            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(videoPath);
                 Bitmap bitmap = retr.getFrameAtTime();
                 // Every ".mp4" in the path is replaced, so the thumbnail sits next to the video
@@ -369,6 +376,11 @@ public class QuPaiModule extends UZModule {
                     ret.put("duration", retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 }
             } catch (Exception e) {
+            } finally {
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                }
             }
         } catch (JSONException e) {
 
