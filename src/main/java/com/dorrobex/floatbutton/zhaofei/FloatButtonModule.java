@@ -144,9 +144,9 @@ public class FloatButtonModule extends UZModule {
 
         File localFile;
         if (paramString.contains("android_asset")) {
-            // Takes everything after the last '/', e.g. ".../widget/image/Btn.PNG" becomes
-            // "btn.png".
-            String str = paramString.substring(paramString.lastIndexOf('/') + 1, paramString.length()).toLowerCase();
+            // Takes the path after "android_asset/" with each '/' as '_', e.g.
+            // ".../android_asset/widget/image/Btn.PNG" becomes "widget_image_btn.png".
+            String str = paramString.substring(paramString.indexOf("android_asset/") + "android_asset/".length(), paramString.length()).replace('/', '_').toLowerCase();
             localFile = new File(Environment.getExternalStorageDirectory(), str);
             if (!localFile.exists()) {
                 try {
@@ -157,6 +157,7 @@ public class FloatButtonModule extends UZModule {
                         copy(localInputStream, localFile);
                     }
                 } catch (Exception e) {
+                    localFile.delete();
                     return null;
                 }
             }

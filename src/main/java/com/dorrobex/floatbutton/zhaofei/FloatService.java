@@ -126,6 +126,7 @@ public class FloatService {
         } else {
             // Stops any running animation so the shrink starts from the current state.
             imageView.clearAnimation();
+            final LinearLayout closing = mCaptureLl;
             Animation animation = AnimationUtils.loadAnimation(mContext, UZResourcesIDFinder.getResAnimID("image_small"));
             animation.setFillAfter(true);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -136,6 +137,8 @@ public class FloatService {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    // A button opened again before the shrink ended is not this one, and stays.
+                    if (mCaptureLl != closing) return;
                     if (mCaptureLl != null) {
                         contentView.removeView(mCaptureLl);
                     }
