@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -144,5 +145,14 @@ public class DragSortModuleTest {
         assertFalse(grid().isClickDeleteIcon(item, 190, 520));
         assertFalse(grid().isClickDeleteIcon(item, 150, 420));
         assertFalse(grid().isClickDeleteIcon(null, 190, 420));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void gridFitsItsRectAtDensityTwo() {
+        // 10 dp gaps are 20 px here: items of (320 - 80) / 3 = 80 px, the third ending at 300
+        assertEquals(320, grid().getChildAt(0).getLayoutParams().width);
+        ViewGroup.MarginLayoutParams third = (ViewGroup.MarginLayoutParams) grid().getChildAt(3).getLayoutParams();
+        assertEquals(300, third.leftMargin + third.width);
     }
 }

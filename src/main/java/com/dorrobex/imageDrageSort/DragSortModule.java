@@ -27,9 +27,8 @@ public class DragSortModule extends UZModule {
     	// Only one grid per module. A second open returns without any callback until close.
     	if(mImageDragView != null) return;
     	Config config = new Config(moduleContext);
-        // The grid is given the width in pixels, while the layout params below use config.w and
-        // config.h as given.
-        mImageDragView = new ImageDragView(mContext, config.imgs, config.imagePaths,config.column, UZUtility.dipToPix(config.w), config);
+        // The grid is given config.w as given, the same width the layout params below use.
+        mImageDragView = new ImageDragView(mContext, config.imgs, config.imagePaths,config.column, config.w, config);
         mImageDragView.setImagePaths(config.imagePaths);
         mImageDragView.setOnMyLongClickListener(new ImageDragView.OnLongClickListener() {
 
@@ -91,9 +90,9 @@ public class DragSortModule extends UZModule {
 			for(int i=0; i< array.length();i++){
 				String path = array.optString(i);
 				// A path that fails to load is still added, as a null bitmap. The stored path is
-				// the raw argument, not the resolved one.
+				// the resolved one, as open stores it.
 				bitmaps.add(UZUtility.getLocalImage(moduleContext.makeRealPath(path)));
-				imagePaths.add(path);
+				imagePaths.add(moduleContext.makeRealPath(path));
 			}
 			mImageDragView.addImage(bitmaps,imagePaths);
 		}else{
