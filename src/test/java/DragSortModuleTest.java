@@ -1,7 +1,10 @@
+import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.dorrobex.imageDrageSort.DeletableImageView;
 import com.dorrobex.imageDrageSort.ImageDragView;
@@ -11,13 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** DragSortModule as the engine joins it: 320 px wide, 3 columns, 10 px gaps, so grid items are 93 px squares from y 510. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +161,42 @@ public class DragSortModuleTest {
         assertEquals(320, grid().getChildAt(0).getLayoutParams().width);
         ViewGroup.MarginLayoutParams third = (ViewGroup.MarginLayoutParams) grid().getChildAt(3).getLayoutParams();
         assertEquals(300, third.leftMargin + third.width);
+    }
+
+    @Test
+    public void dragInBottomBorderRunsOneScrollChain() throws Exception {
+        host.call("DragSortModule", "addImage", "{\"imgArray\":[\"example/img/purple.png\",\"example/img/red.png\","
+                + "\"example/img/green.png\",\"example/img/blue.png\",\"example/img/yellow.png\",\"example/img/purple.png\"]}");
+        host.call("DragSortModule", "startEdit", "{}");
+        touch(MotionEvent.ACTION_DOWN, 56, 556);
+        // in the gap left of the grid, below 560, the bottom fifth of the 700 px view
+        for (int i = 0; i < 3; i++) touch(MotionEvent.ACTION_MOVE, 5, 650);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, grid().getScrollY());
+        touch(MotionEvent.ACTION_UP, 5, 650);
+    }
+
+    @Test
+    public void tapOnMainImageCornerDeletesNothing() throws Exception {
+        host.call("DragSortModule", "startEdit", "{}");
+        touch(MotionEvent.ACTION_DOWN, 305, 15);
+        touch(MotionEvent.ACTION_UP, 305, 15);
+        host.settle();
+        assertEquals(4, grid().getChildCount());
+    }
+
+    @Test
+    public void dragMirrorStartsOverTheItemOnScreen() throws Exception {
+        host.call("DragSortModule", "close", "{}");
+        host.call("DragSortModule", "open", OPEN.replace("\"y\":0", "\"y\":100"));
+        host.call("DragSortModule", "startEdit", "{}");
+        touch(MotionEvent.ACTION_DOWN, 56, 556);
+        int[] at = new int[2];
+        grid().getLocationOnScreen(at);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(host.activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        WindowManager.LayoutParams mirror = (WindowManager.LayoutParams) windows.get(windows.size() - 1).getLayoutParams();
+        assertEquals(at[0] + 10, mirror.x);
+        assertEquals(at[1] + 510, mirror.y);
+        touch(MotionEvent.ACTION_UP, 56, 556);
     }
 }

@@ -104,6 +104,7 @@ public class ImageDragView extends FrameLayout {
 
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mWindowLayoutParams;
+    private int[] mLocationOnScreen = new int[2];
 
     /**
      * 当前拖动的ImageView的Position
@@ -243,15 +244,17 @@ public class ImageDragView extends FrameLayout {
         mWindowLayoutParams.format = PixelFormat.TRANSLUCENT; // 图片之外的其他地方透明
         mWindowLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Subtracting the grab offset places the mirror at the child's left, and at its top minus
-        // the current scroll, i.e. where the child appears in this view.
-        mWindowLayoutParams.x = x - getTouchPointLeftOffset(view, x); // 与屏幕左边的距离
-        mWindowLayoutParams.y = y - getTouchPointTopOffset(view, y); // 与屏幕上边的距离
+        // the current scroll, i.e. where the child appears in this view; this view's place on
+        // the screen is added, as the window is laid out in screen coordinates.
+        getLocationOnScreen(mLocationOnScreen);
+        mWindowLayoutParams.x = mLocationOnScreen[0] + x - getTouchPointLeftOffset(view, x); // 与屏幕左边的距离
+        mWindowLayoutParams.y = mLocationOnScreen[1] + y - getTouchPointTopOffset(view, y); // 与屏幕上边的距离
         mWindowLayoutParams.alpha = 0.8f;
         mWindowLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         mWindowLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // 设置Window Flag
         mWindowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 
         view.setDrawingCacheEnabled(true);
         // The copy is taken before destroyDrawingCache releases the cache.
@@ -412,10 +415,10 @@ public class ImageDragView extends FrameLayout {
     }
 
     public void onMoveItem(View touchView, int x, int y) {
-        // Keeps the offset measured at ACTION_DOWN, so the mirror stays under the same point of
-        // the finger.
-        mWindowLayoutParams.x = x - getTouchPointLeftOffset(touchView, mDownX);
-        mWindowLayoutParams.y = y - getTouchPointTopOffset(touchView, mDownY);
+        // Keeps the offset and screen place measured at ACTION_DOWN, so the mirror stays under the
+        // same point of the finger.
+        mWindowLayoutParams.x = mLocationOnScreen[0] + x - getTouchPointLeftOffset(touchView, mDownX);
+        mWindowLayoutParams.y = mLocationOnScreen[1] + y - getTouchPointTopOffset(touchView, mDownY);
         mWindowManager.updateViewLayout(mDragImage, mWindowLayoutParams);
     }
 
@@ -489,8 +492,9 @@ public class ImageDragView extends FrameLayout {
                 }
             });
         }
-        // Posted on every move. The runnable keeps reposting itself while the finger stays in a
-        // border zone.
+        // Posted on every move, replacing any pending post so one chain runs. The runnable keeps
+        // reposting itself while the finger stays in a border zone.
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
@@ -634,8 +638,9 @@ public class ImageDragView extends FrameLayout {
     public boolean isClickDeleteIcon(View view, int x, int y) {
         int newY = y + getScrollY();
         // The hit box is a markSize square inset by DELETE_ICON_MARGIN from the child's top-right
-        // corner. Only y is shifted by the scroll, since the view scrolls vertically only.
-        return view != null && x > (view.getRight() - mConfig.markSize - DELETE_ICON_MARGIN) && x < (view.getRight() - DELETE_ICON_MARGIN)
+        // corner; only grid items have one, not the main image. Only y is shifted by the scroll,
+        // since the view scrolls vertically only.
+        return view instanceof DeletableImageView && x > (view.getRight() - mConfig.markSize - DELETE_ICON_MARGIN) && x < (view.getRight() - DELETE_ICON_MARGIN)
                 && newY > view.getTop() + DELETE_ICON_MARGIN && newY < view.getTop() + mConfig.markSize + DELETE_ICON_MARGIN;
     }
 
