@@ -263,7 +263,7 @@ public class ImageDragView extends FrameLayout {
         mDragImage = new ImageView(getContext());
         mDragImage.setImageBitmap(mDragBitmap);
         mWindowManager.addView(mDragImage, mWindowLayoutParams);
-        // Tracks whether the mirror is attached, so ACTION_UP removes it only once.
+        // Tracks whether the mirror is attached, so ACTION_UP or ACTION_CANCEL removes it only once.
         isDragedImageAttach = true;
     }
 
@@ -357,6 +357,7 @@ public class ImageDragView extends FrameLayout {
                     }
                 }
                 break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     if (isDragedImageAttach) {
                         mWindowManager.removeView(mDragImage);
