@@ -1,6 +1,9 @@
 import android.os.SystemClock;
+import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.uzmap.pkg.uzmodules.fourStageLinkage.adapter.ArrayWheelAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +140,14 @@ public class FourStageSelectorTest {
 
         host.call("FourStageSelector", "open", "{\"datas\":\"fs://none.json\"}");
         assertEquals("FourStageSelector.open success {\"msg\":\"指定文件不存在 或者 数据格式不正确\"}", last());
+    }
+
+    @Test
+    public void wheelTextFromAnyCharSequenceLosesItsTag() {
+        ArrayWheelAdapter<CharSequence> adapter = new ArrayWheelAdapter<CharSequence>(host.activity,
+                new CharSequence[] { new StringBuilder("X__tag12"), new SpannableString("Y") });
+        assertEquals("X", adapter.getItemText(0).toString());
+        assertEquals("Y", adapter.getItemText(1).toString());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
             T item = items[index];
             if (item instanceof CharSequence) {
                 // strip the "__tag" suffix used to keep duplicate names unique
-                return ((String) item).replaceAll("__tag(\\d){0,}", "");
+                return item.toString().replaceAll("__tag(\\d){0,}", "");
             }
             // Non-text items are shown through toString and keep any "__tag" suffix.
             return item.toString();
