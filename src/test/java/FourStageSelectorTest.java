@@ -79,6 +79,13 @@ public class FourStageSelectorTest {
 
     @Test
     public void cancelAndMaskTaps() throws Exception {
+        // a mask tap as the first close takes the overlay away
+        open("");
+        ((View) find("selectorContainer").getParent()).performClick();
+        host.settle();
+        assertEquals("FourStageSelector.open success {\"eventType\":\"cancel\"}", last());
+        assertNull(find("selectorContainer"));
+
         open("");
         find("btn_cancle").performClick();
         host.settle();

@@ -197,6 +197,7 @@ public class FourStageSelector extends UZModule implements OnWheelChangedListene
 				@Override
 				public void onClick(View view) {
 					if (config.emptyActionClose) {
+						isClose = true;
 						hiddenView("hide");
 					} else {
 						performClick("hide");
