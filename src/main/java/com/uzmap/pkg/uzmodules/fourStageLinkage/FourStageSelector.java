@@ -114,9 +114,9 @@ public class FourStageSelector extends UZModule implements OnWheelChangedListene
 	private boolean isClose;
 
 	/**
-	 * Parses the data on a worker thread, then builds and inserts the overlay on the UI thread. On
-	 * the first open, any read or parse failure leaves mProvinceDatas null, so onPostExecute
-	 * returns and nothing is shown.
+	 * Parses the data on a worker thread, then builds and inserts the overlay on the UI thread. A
+	 * data file that cannot be read or parsed is reported and cancels the task, so onPostExecute
+	 * does not run and no data from an earlier open is shown again.
 	 */
 	private class DataLoadAsyncTask extends AsyncTask<UZModuleContext, Void, Void> {
 
@@ -125,12 +125,13 @@ public class FourStageSelector extends UZModule implements OnWheelChangedListene
 			config = new Config(params[0]);
 			if (!TextUtils.isEmpty(config.dataPath)) {
 				String p = makeRealPath(config.dataPath);
-				try {
-					InputStream in = UZUtility.guessInputStream(p);
+				// The stream, and with it the reader over it, is closed on every way out.
+				try (InputStream in = UZUtility.guessInputStream(p)) {
 					if (in == null) {
 						// Reports a message through success, not error, when no stream can be
 						// opened for the resolved path.
 						callback(params[0], "指定文件不存在 或者 数据格式不正确");
+						cancel(false);
 						return null;
 					}
 					BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -148,9 +149,13 @@ public class FourStageSelector extends UZModule implements OnWheelChangedListene
 					mArea1DatasMap = dw.mArea1DatasMap;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback(params[0], "指定文件不存在 或者 数据格式不正确");
+					cancel(false);
 					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					callback(params[0], "指定文件不存在 或者 数据格式不正确");
+					cancel(false);
 					return null;
 				}
 			}else{
