@@ -165,6 +165,17 @@ public class YJOfficeModuleTest {
     }
 
     @Test
+    public void failedDownloadDoesNotShowTheCachedCopyOfAnEarlierOne() throws Exception {
+        String base = serve();
+        open("{\"url\":\"" + base + "report.pdf\"}");
+        open("{\"url\":\"" + base + "brief.docx\"}");
+        open("{\"url\":\"" + base + "missing/report.pdf\"}");
+        open("{\"url\":\"" + base + "missing/brief.docx\"}");
+        assertEquals(0, pages((PdfPreview) opened().get(2)));
+        assertTrue(text(opened().get(3)), text(opened().get(3)).contains("not found"));
+    }
+
+    @Test
     public void widgetFileIsCopiedFromAssetsAndShown() throws Exception {
         open("{\"url\":\"widget://office/guide.txt\"}");
         assertEquals("Guide bundled with the widget.\n", new String(Files.readAllBytes(cached("guide.txt").toPath())));

@@ -51,8 +51,7 @@ public class DownLoadTask extends AsyncTask<String, Integer, String> {
         if (mUrl.startsWith("http://") || mUrl.startsWith("https://") || mUrl.startsWith("widevine://")) {
             String fileNmae = mUrl.substring(mUrl.lastIndexOf('/'));
             String outputPath = FileUtils.getCachePath(mActivity) + fileNmae;
-            download(mUrl, outputPath);
-            return outputPath;
+            return download(mUrl, outputPath) ? outputPath : "";
         }
 
         if (mUrl.startsWith("file://")) {
@@ -74,9 +73,9 @@ public class DownLoadTask extends AsyncTask<String, Integer, String> {
     }
 
 
-    private void download(String url, String path) {
+    private boolean download(String url, String path) {
         if (TextUtils.isEmpty(url)) {
-            return;
+            return false;
         }
 
         File file = null;
@@ -115,11 +114,12 @@ public class DownLoadTask extends AsyncTask<String, Integer, String> {
                 closeSilently(out);
                 closeSilently(in);
             }
-
+            return true;
         } catch (Exception e) {
             if (file != null) {
                 file.delete();
             }
+            return false;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
