@@ -4,6 +4,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -200,6 +201,18 @@ public class YJOfficeModuleTest {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) web.getLayoutParams();
         assertEquals(screen.widthPixels - UZUtility.dipToPix(20), lp.width);
         assertEquals(screen.heightPixels - UZUtility.dipToPix(30), lp.height);
+    }
+
+    @Test
+    public void pageStartedTwiceLeavesNoSpinnerOnceFinished() throws Exception {
+        open("{\"url\":\"http://127.0.0.1/help.html\"}");
+        WebView web = (WebView) only(YJWebView.class).findViewById(R.id.main_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://127.0.0.1/help.html", null);
+        client.onPageStarted(web, "http://127.0.0.1/help/", null);
+        client.onPageFinished(web, "http://127.0.0.1/help/");
+        host.settle();
+        for (Dialog hud : ShadowDialog.getShownDialogs()) assertFalse(hud.isShowing());
     }
 
     @Test

@@ -83,8 +83,10 @@ public class YJWebView extends FrameLayout {
         YJWebView.this.post(new Runnable() {
             @Override
             public void run() {
-                hud = KProgressHUD.create(getContext())
-                        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                if (hud == null) {
+                    hud = KProgressHUD.create(getContext())
+                            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                }
                 hud.show();
             }
         });
