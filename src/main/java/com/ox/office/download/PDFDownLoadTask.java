@@ -156,19 +156,21 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
      * @return 目标文件
      */
     private File putAssetsToSDCard(Context ctx, String fileName, String savePath) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             // 查询所有 assets 目录下的文件
             String[] files = ctx.getAssets().list(fileName);
             // 表明 fileName 是一个文件
             if (files.length == 0) {
-                InputStream is = ctx.getAssets().open(fileName);
+                is = ctx.getAssets().open(fileName);
                 int len;
                 byte[] buffer = new byte[1024];
                 File destFile = new File(savePath + File.separator + fileName.substring(fileName.lastIndexOf
                         ('/')));
                 if (!destFile.exists()) {
                     destFile.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                    fos = new FileOutputStream(destFile);
 
                     while ((len = is.read(buffer)) != -1) {
 
@@ -196,6 +198,9 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            closeSilently(is);
+            closeSilently(fos);
         }
     }
 }
