@@ -184,7 +184,7 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
                 }
                 return destFile;
             } else { // fileName 是文件夹，递归拷贝
-                String fileDirPath = savePath + File.separator + fileName;
+                String fileDirPath = savePath + File.separator + fileName.substring(fileName.lastIndexOf('/'));
                 File fileDir = new File(fileDirPath);
                 // 如果拷贝文件夹，首先到sd卡目标路径创建一个相同的文件夹
                 if (!fileDir.exists()) {
