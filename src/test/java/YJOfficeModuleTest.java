@@ -4,6 +4,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,6 +166,17 @@ public class YJOfficeModuleTest {
     }
 
     @Test
+    public void failedDownloadDoesNotShowTheCachedCopyOfAnEarlierOne() throws Exception {
+        String base = serve();
+        open("{\"url\":\"" + base + "report.pdf\"}");
+        open("{\"url\":\"" + base + "brief.docx\"}");
+        open("{\"url\":\"" + base + "missing/report.pdf\"}");
+        open("{\"url\":\"" + base + "missing/brief.docx\"}");
+        assertEquals(0, pages((PdfPreview) opened().get(2)));
+        assertTrue(text(opened().get(3)), text(opened().get(3)).contains("not found"));
+    }
+
+    @Test
     public void widgetFileIsCopiedFromAssetsAndShown() throws Exception {
         open("{\"url\":\"widget://office/guide.txt\"}");
         assertEquals("Guide bundled with the widget.\n", new String(Files.readAllBytes(cached("guide.txt").toPath())));
@@ -189,6 +201,18 @@ public class YJOfficeModuleTest {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) web.getLayoutParams();
         assertEquals(screen.widthPixels - UZUtility.dipToPix(20), lp.width);
         assertEquals(screen.heightPixels - UZUtility.dipToPix(30), lp.height);
+    }
+
+    @Test
+    public void pageStartedTwiceLeavesNoSpinnerOnceFinished() throws Exception {
+        open("{\"url\":\"http://127.0.0.1/help.html\"}");
+        WebView web = (WebView) only(YJWebView.class).findViewById(R.id.main_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://127.0.0.1/help.html", null);
+        client.onPageStarted(web, "http://127.0.0.1/help/", null);
+        client.onPageFinished(web, "http://127.0.0.1/help/");
+        host.settle();
+        for (Dialog hud : ShadowDialog.getShownDialogs()) assertFalse(hud.isShowing());
     }
 
     @Test

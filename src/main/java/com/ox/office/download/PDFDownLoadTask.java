@@ -51,8 +51,7 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
         if (mUrl.startsWith("http://") || mUrl.startsWith("https://") || mUrl.startsWith("widevine://")) {
             String fileNmae = mUrl.substring(mUrl.lastIndexOf('/'));
             String outputPath = FileUtils.getCachePath(mActivity) + fileNmae;
-            download(mUrl, outputPath);
-            return outputPath;
+            return download(mUrl, outputPath) ? outputPath : "";
         }
 
         if (mUrl.startsWith("file://")) {
@@ -74,9 +73,9 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
     }
 
 
-    private void download(String url, String path) {
+    private boolean download(String url, String path) {
         if (TextUtils.isEmpty(url)) {
-            return;
+            return false;
         }
 
         File file = null;
@@ -115,11 +114,12 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
                 closeSilently(out);
                 closeSilently(in);
             }
-
+            return true;
         } catch (Exception e) {
             if (file != null) {
                 file.delete();
             }
+            return false;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -156,19 +156,21 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
      * @return 目标文件
      */
     private File putAssetsToSDCard(Context ctx, String fileName, String savePath) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             // 查询所有 assets 目录下的文件
             String[] files = ctx.getAssets().list(fileName);
             // 表明 fileName 是一个文件
             if (files.length == 0) {
-                InputStream is = ctx.getAssets().open(fileName);
+                is = ctx.getAssets().open(fileName);
                 int len;
                 byte[] buffer = new byte[1024];
                 File destFile = new File(savePath + File.separator + fileName.substring(fileName.lastIndexOf
                         ('/')));
                 if (!destFile.exists()) {
                     destFile.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(destFile);
+                    fos = new FileOutputStream(destFile);
 
                     while ((len = is.read(buffer)) != -1) {
 
@@ -182,7 +184,7 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
                 }
                 return destFile;
             } else { // fileName 是文件夹，递归拷贝
-                String fileDirPath = savePath + File.separator + fileName;
+                String fileDirPath = savePath + File.separator + fileName.substring(fileName.lastIndexOf('/'));
                 File fileDir = new File(fileDirPath);
                 // 如果拷贝文件夹，首先到sd卡目标路径创建一个相同的文件夹
                 if (!fileDir.exists()) {
@@ -196,6 +198,9 @@ public class PDFDownLoadTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            closeSilently(is);
+            closeSilently(fos);
         }
     }
 }
