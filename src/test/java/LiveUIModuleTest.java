@@ -1,4 +1,7 @@
+import android.graphics.Color;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -140,6 +143,17 @@ public class LiveUIModuleTest {
         assertEquals(View.GONE, banner.getVisibility());
         call("addUserInfo", "{\"uid\":\"u2\",\"nickname\":\"Bo\"}");
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test public void joinBannerNameTakesTheDefaultColourForAnEmptyOrUnreadableKey() throws Exception {
+        open("");
+        String[] colours = {"", "#FFF"};
+        for (int i = 0; i < colours.length; i++) {
+            call("addUserInfo", "{\"uid\":\"u" + i + "\",\"nickname\":\"N" + i + "\",\"isJoinView\":false,\"nicknameColor\":\"" + colours[i] + "\"}");
+            Spanned text = (Spanned) ((TextView) view(R.id.jionText)).getText();
+            assertEquals("N" + i + "进入", text.toString());
+            assertEquals(Color.parseColor("#D08600"), text.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        }
     }
 
     @Test public void systemMessageNeedsTitleAndMessageAndShowsOnATick() throws Exception {

@@ -154,8 +154,8 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             }
 
             SpannableStringBuilder builder = new SpannableStringBuilder(userName + message.getContext());
-            // parseColor throws on an empty or malformed colour. addUserInfo always supplies
-            // "#D08600" when none is passed.
+            // parseColor throws on an empty or malformed colour. addUserInfo supplies "#D08600"
+            // when none is passed or it can't be read.
             ForegroundColorSpan userNameSpan = new ForegroundColorSpan(Color.parseColor(message.getSendNameColor()));
             builder.setSpan(userNameSpan, 0, userName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             // Values that are empty or do not start with '#' fall back to the white resource
@@ -550,6 +550,9 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
         String starpic = moduleContext.optString("starpic");
         int startnum = moduleContext.optInt("startnum", 0);
         String nicknameColor = moduleContext.optString("nicknameColor", "#D08600");
+        if (!TCUtils.isColor(nicknameColor)) {
+            nicknameColor = "#D08600";
+        }
         String message = moduleContext.optString("message", "进入");
         String messageColor = moduleContext.optString("messageColor", "#FE1E4D");
 

@@ -3,6 +3,7 @@ package com.tencent.qcloud.xiaozhibo.base;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,6 +49,16 @@ public class TCUtils {
                 view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
             }
         });
+    }
+
+    /** True when Color.parseColor reads the colour; it throws on an empty one or one like "#FFF". */
+    public static boolean isColor(String color) {
+        try {
+            Color.parseColor(color);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** Where a loaded picture goes, if the view still asks for that url. */
