@@ -217,6 +217,20 @@ public class LiveUIModuleTest {
         assertEquals(ev + "\"uid\":\"host\",\"eventType\":\"onClickGuanZhu\"}", last());
     }
 
+    @Test public void aTapAfterAChangeBeforeTheNextLayoutIsIgnored() throws Exception {
+        open(",\"userList\":[{\"uid\":\"u1\",\"nickname\":\"Ann\"}],\"messageList\":[{\"uid\":\"u2\",\"nickname\":\"Bo\",\"message\":\"hi\"}]");
+        View avatar = ((RecyclerView) view(R.id.rv_user_avatar)).getChildAt(0).findViewById(R.id.iv_avatar);
+        View message = ((RecyclerView) view(R.id.im_msg_listview)).getChildAt(0).findViewById(R.id.sendcontext);
+        LiveUIModule live = (LiveUIModule) host.module(M);
+        live.jsmethod_addUserInfo(new UZModuleContext(new JSONObject("{\"uid\":\"u3\",\"nickname\":\"Cy\"}"), "", (ok, ret, err, keep) -> { }));
+        live.jsmethod_showMessage(new UZModuleContext(new JSONObject("{\"uid\":\"u3\",\"nickname\":\"Cy\",\"message\":\"yo\"}"),
+                "", (ok, ret, err, keep) -> { }));
+        int seen = host.lines.size();
+        avatar.performClick();
+        message.performClick();
+        assertEquals(seen, host.lines.size());
+    }
+
     @Test public void hideShowAndFollowButtonToggle() throws Exception {
         open(",\"isShowGuanZhuBtn\":false");
         View info = view(R.id.layout_live_pusher_info);

@@ -94,7 +94,11 @@ public class TCChatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         avatarViewHolder.sendContext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Looked up at click time, because holders are reused for other positions.
+                // Looked up at click time, because holders are reused for other positions. A tap
+                // after a change and before the next layout has no position and is ignored.
+                if (avatarViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 TCChatEntity mTCChatEntity = myArray.get(avatarViewHolder.getAdapterPosition());
                 if (null != onListener) {
                     onListener.clickMessage(mTCChatEntity);

@@ -108,7 +108,11 @@ public class TCUserAvatarListAdapter extends RecyclerView.Adapter<RecyclerView.V
 		avatarViewHolder.ivAvatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Looked up at click time, because holders are reused for other positions.
+				// Looked up at click time, because holders are reused for other positions. A tap
+				// after a change and before the next layout has no position and is ignored.
+				if (avatarViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+					return;
+				}
 				TCSimpleUserInfo userInfo = mUserAvatarList.get(avatarViewHolder.getAdapterPosition());
 				if (null != onListener) {
 					onListener.clickUserInfo(userInfo);
