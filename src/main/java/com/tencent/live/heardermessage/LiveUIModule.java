@@ -1150,14 +1150,18 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
     }
 
     /**
-     * flag=false is used when reopening: it releases views and adapters but keeps the static
-     * context, count and user id. flag=true clears those as well. Fields set to null here make
-     * publicCheck reject later calls.
+     * flag=false is used when reopening: it releases views, adapters, banner ticks and queues but
+     * keeps the static context, count and user id. flag=true clears those as well. Fields set to
+     * null here make publicCheck reject later calls.
      */
     private void stopModule(boolean flag) {
         if (mDanmuMgr != null) {
             mDanmuMgr.destroy();
         }
+        joinHandler.removeCallbacks(joinRunnable);
+        systemHandler.removeCallbacks(systemRunnable);
+        joinArray.clear();
+        systemArray.clear();
         // The adapters are cleared only when an overlay exists, since they are created along with
         // it.
         if (mLiveHeardermessageMain != null) {
