@@ -158,9 +158,9 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             // when none is passed or it can't be read.
             ForegroundColorSpan userNameSpan = new ForegroundColorSpan(Color.parseColor(message.getSendNameColor()));
             builder.setSpan(userNameSpan, 0, userName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            // Values that are empty or do not start with '#' fall back to the white resource
-            // instead of reaching parseColor.
-            if (TextUtils.isEmpty(message.getMessageColor()) || !message.getMessageColor().startsWith("#")) {
+            // Values that are empty, do not start with '#' or can't be read fall back to the white
+            // resource instead of reaching parseColor.
+            if (TextUtils.isEmpty(message.getMessageColor()) || !message.getMessageColor().startsWith("#") || !TCUtils.isColor(message.getMessageColor())) {
                 jionText.setTextColor(context().getResources().getColor(R.color.mo_heardermessage_colorTextWhite));
             } else {
                 jionText.setTextColor(Color.parseColor(message.getMessageColor()));
@@ -220,13 +220,13 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             TCChatEntity message = systemArray.get(0);
 
             systemName.setText(message.getSenderName());
-            // Colours are applied only when non-empty. An empty colour leaves the colour from the
-            // previous message in place.
-            if (!TextUtils.isEmpty(message.getSendNameColor())) {
+            // Colours are applied only when they can be read. An empty or unreadable colour leaves
+            // the colour from the previous message in place.
+            if (TCUtils.isColor(message.getSendNameColor())) {
                 systemName.setTextColor(Color.parseColor(message.getSendNameColor()));
             }
             systemText.setText(message.getContext());
-            if (!TextUtils.isEmpty(message.getMessageColor())) {
+            if (TCUtils.isColor(message.getMessageColor())) {
                 systemText.setTextColor(Color.parseColor(message.getMessageColor()));
             }
 

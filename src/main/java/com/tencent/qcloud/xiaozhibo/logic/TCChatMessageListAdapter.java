@@ -142,24 +142,25 @@ public class TCChatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (entity.getType() != 0) {
             StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD_ITALIC);
             builder.setSpan(span, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            // Only values starting with "#" reach Color.parseColor. Anything else takes the
-            // resource color.
-            if(TextUtils.isEmpty(entity.getMessageColor()) == false && entity.getMessageColor().startsWith("#") == true) {
+            // Only values starting with "#" that it can read reach Color.parseColor. Anything else
+            // takes the resource color.
+            if(TextUtils.isEmpty(entity.getMessageColor()) == false && entity.getMessageColor().startsWith("#") == true && TCUtils.isColor(entity.getMessageColor())) {
 
                 (((AvatarViewHolder) viewHolder).sendContext).setTextColor(Color.parseColor(entity.getMessageColor()));
             } else {
                 (((AvatarViewHolder) viewHolder).sendContext).setTextColor(mContext.getResources().getColor(R.color.mo_heardermessage_colorSendName1));
             }
         } else {
-            if(TextUtils.isEmpty(entity.getSendNameColor()) == false && entity.getSendNameColor().startsWith("#") == true) {
+            if(TextUtils.isEmpty(entity.getSendNameColor()) == false && entity.getSendNameColor().startsWith("#") == true && TCUtils.isColor(entity.getSendNameColor())) {
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor(entity.getSendNameColor()));
                 builder.setSpan(redSpan, 0, message.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }else{
-                // Without an explicit name color, the color is derived from the sender name.
+                // Without an explicit name color it can read, the color is derived from the sender
+                // name.
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(calcNameColor(entity.getSenderName()));
                 builder.setSpan(redSpan, 0, message.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
-            if(TextUtils.isEmpty(entity.getMessageColor()) == false && entity.getMessageColor().startsWith("#") == true) {
+            if(TextUtils.isEmpty(entity.getMessageColor()) == false && entity.getMessageColor().startsWith("#") == true && TCUtils.isColor(entity.getMessageColor())) {
                 (((AvatarViewHolder) viewHolder).sendContext).setTextColor(Color.parseColor(entity.getMessageColor()));
             } else {
                 (((AvatarViewHolder) viewHolder).sendContext).setTextColor(mContext.getResources().getColor(R.color.mo_heardermessage_colorTextWhite));
