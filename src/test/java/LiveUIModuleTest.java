@@ -170,6 +170,19 @@ public class LiveUIModuleTest {
         assertEquals(View.INVISIBLE, view(R.id.im_msg_listview_system).getVisibility());
     }
 
+    @Test public void unreadableColoursAndABatchWithNothingValidDoNotCrash() throws Exception {
+        open("");
+        assertEquals(M + ".showMessageList success {\"status\":true}", call("showMessageList", "{\"messageList\":[{\"uid\":\"u\",\"nickname\":\"A\",\"message\":\"\"}]}"));
+        call("showMessage", "{\"uid\":\"u\",\"nickname\":\"A\",\"message\":\"m\",\"nicknameColor\":\"#FFF\",\"messageColor\":\"#FFF\"}");
+        call("showSystemMessage", "{\"title\":\"t\",\"message\":\"m\",\"titleColor\":\"#FFF\",\"messageColor\":\"#FFF\"}");
+        call("addUserInfo", "{\"uid\":\"u1\",\"nickname\":\"Ann\",\"isJoinView\":false,\"messageColor\":\"#FFF\"}");
+        assertEquals(1, count(R.id.im_msg_listview));
+        assertEquals("m", ((TextView) view(R.id.systemText)).getText().toString());
+        TextView join = view(R.id.jionText);
+        assertEquals("Ann进入", join.getText().toString());
+        assertEquals(host.activity.getResources().getColor(R.color.mo_heardermessage_colorTextWhite), join.getCurrentTextColor());
+    }
+
     @Test public void delUserInfoCountsDownButNeverBelowZero() throws Exception {
         open(",\"userList\":[{\"uid\":\"u1\",\"nickname\":\"Ann\"},{\"uid\":\"u2\",\"nickname\":\"Bo\"}]");
         assertEquals(M + ".delUserInfo success {\"status\":true}", call("delUserInfo", "{\"uid\":\"u1\"}"));

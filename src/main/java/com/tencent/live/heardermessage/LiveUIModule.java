@@ -1082,8 +1082,10 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             }
 
             mChatMsgListAdapter.addItemList(mArrayListChatEntity);
-            // Scrolls to the last item after the batch has been added.
-            mListViewMsg.smoothScrollToPosition(mChatMsgListAdapter.getItemCount() - 1);
+            // Scrolls to the last item after the batch has been added, if there is one.
+            if (mChatMsgListAdapter.getItemCount() > 0) {
+                mListViewMsg.smoothScrollToPosition(mChatMsgListAdapter.getItemCount() - 1);
+            }
 
             JSONObject ret = new JSONObject();
             try {
