@@ -1,4 +1,7 @@
+import android.graphics.Color;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -142,6 +145,17 @@ public class LiveUIModuleTest {
         assertEquals(View.GONE, banner.getVisibility());
     }
 
+    @Test public void joinBannerNameTakesTheDefaultColourForAnEmptyOrUnreadableKey() throws Exception {
+        open("");
+        String[] colours = {"", "#FFF"};
+        for (int i = 0; i < colours.length; i++) {
+            call("addUserInfo", "{\"uid\":\"u" + i + "\",\"nickname\":\"N" + i + "\",\"isJoinView\":false,\"nicknameColor\":\"" + colours[i] + "\"}");
+            Spanned text = (Spanned) ((TextView) view(R.id.jionText)).getText();
+            assertEquals("N" + i + "进入", text.toString());
+            assertEquals(Color.parseColor("#D08600"), text.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        }
+    }
+
     @Test public void systemMessageNeedsTitleAndMessageAndShowsOnATick() throws Exception {
         open("");
         assertEquals(M + ".showSystemMessage error {\"msg\":\"别名不能为空\"}", call("showSystemMessage", "{\"message\":\"m\"}"));
@@ -154,6 +168,19 @@ public class LiveUIModuleTest {
         assertEquals("Be kind", ((TextView) view(R.id.systemText)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(View.INVISIBLE, view(R.id.im_msg_listview_system).getVisibility());
+    }
+
+    @Test public void unreadableColoursAndABatchWithNothingValidDoNotCrash() throws Exception {
+        open("");
+        assertEquals(M + ".showMessageList success {\"status\":true}", call("showMessageList", "{\"messageList\":[{\"uid\":\"u\",\"nickname\":\"A\",\"message\":\"\"}]}"));
+        call("showMessage", "{\"uid\":\"u\",\"nickname\":\"A\",\"message\":\"m\",\"nicknameColor\":\"#FFF\",\"messageColor\":\"#FFF\"}");
+        call("showSystemMessage", "{\"title\":\"t\",\"message\":\"m\",\"titleColor\":\"#FFF\",\"messageColor\":\"#FFF\"}");
+        call("addUserInfo", "{\"uid\":\"u1\",\"nickname\":\"Ann\",\"isJoinView\":false,\"messageColor\":\"#FFF\"}");
+        assertEquals(1, count(R.id.im_msg_listview));
+        assertEquals("m", ((TextView) view(R.id.systemText)).getText().toString());
+        TextView join = view(R.id.jionText);
+        assertEquals("Ann进入", join.getText().toString());
+        assertEquals(host.activity.getResources().getColor(R.color.mo_heardermessage_colorTextWhite), join.getCurrentTextColor());
     }
 
     @Test public void delUserInfoCountsDownButNeverBelowZero() throws Exception {
@@ -201,6 +228,20 @@ public class LiveUIModuleTest {
         assertEquals(ev + "\"uid\":\"host\",\"eventType\":\"onClickHeadIcon\"}", last());
         view(R.id.iv_head_guanzhu).performClick();
         assertEquals(ev + "\"uid\":\"host\",\"eventType\":\"onClickGuanZhu\"}", last());
+    }
+
+    @Test public void aTapAfterAChangeBeforeTheNextLayoutIsIgnored() throws Exception {
+        open(",\"userList\":[{\"uid\":\"u1\",\"nickname\":\"Ann\"}],\"messageList\":[{\"uid\":\"u2\",\"nickname\":\"Bo\",\"message\":\"hi\"}]");
+        View avatar = ((RecyclerView) view(R.id.rv_user_avatar)).getChildAt(0).findViewById(R.id.iv_avatar);
+        View message = ((RecyclerView) view(R.id.im_msg_listview)).getChildAt(0).findViewById(R.id.sendcontext);
+        LiveUIModule live = (LiveUIModule) host.module(M);
+        live.jsmethod_addUserInfo(new UZModuleContext(new JSONObject("{\"uid\":\"u3\",\"nickname\":\"Cy\"}"), "", (ok, ret, err, keep) -> { }));
+        live.jsmethod_showMessage(new UZModuleContext(new JSONObject("{\"uid\":\"u3\",\"nickname\":\"Cy\",\"message\":\"yo\"}"),
+                "", (ok, ret, err, keep) -> { }));
+        int seen = host.lines.size();
+        avatar.performClick();
+        message.performClick();
+        assertEquals(seen, host.lines.size());
     }
 
     @Test public void hideShowAndFollowButtonToggle() throws Exception {

@@ -154,13 +154,13 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             }
 
             SpannableStringBuilder builder = new SpannableStringBuilder(userName + message.getContext());
-            // parseColor throws on an empty or malformed colour. addUserInfo always supplies
-            // "#D08600" when none is passed.
+            // parseColor throws on an empty or malformed colour. addUserInfo supplies "#D08600"
+            // when none is passed or it can't be read.
             ForegroundColorSpan userNameSpan = new ForegroundColorSpan(Color.parseColor(message.getSendNameColor()));
             builder.setSpan(userNameSpan, 0, userName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            // Values that are empty or do not start with '#' fall back to the white resource
-            // instead of reaching parseColor.
-            if (TextUtils.isEmpty(message.getMessageColor()) || !message.getMessageColor().startsWith("#")) {
+            // Values that are empty, do not start with '#' or can't be read fall back to the white
+            // resource instead of reaching parseColor.
+            if (TextUtils.isEmpty(message.getMessageColor()) || !message.getMessageColor().startsWith("#") || !TCUtils.isColor(message.getMessageColor())) {
                 jionText.setTextColor(context().getResources().getColor(R.color.mo_heardermessage_colorTextWhite));
             } else {
                 jionText.setTextColor(Color.parseColor(message.getMessageColor()));
@@ -220,13 +220,13 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             TCChatEntity message = systemArray.get(0);
 
             systemName.setText(message.getSenderName());
-            // Colours are applied only when non-empty. An empty colour leaves the colour from the
-            // previous message in place.
-            if (!TextUtils.isEmpty(message.getSendNameColor())) {
+            // Colours are applied only when they can be read. An empty or unreadable colour leaves
+            // the colour from the previous message in place.
+            if (TCUtils.isColor(message.getSendNameColor())) {
                 systemName.setTextColor(Color.parseColor(message.getSendNameColor()));
             }
             systemText.setText(message.getContext());
-            if (!TextUtils.isEmpty(message.getMessageColor())) {
+            if (TCUtils.isColor(message.getMessageColor())) {
                 systemText.setTextColor(Color.parseColor(message.getMessageColor()));
             }
 
@@ -550,6 +550,9 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
         String starpic = moduleContext.optString("starpic");
         int startnum = moduleContext.optInt("startnum", 0);
         String nicknameColor = moduleContext.optString("nicknameColor", "#D08600");
+        if (!TCUtils.isColor(nicknameColor)) {
+            nicknameColor = "#D08600";
+        }
         String message = moduleContext.optString("message", "进入");
         String messageColor = moduleContext.optString("messageColor", "#FE1E4D");
 
@@ -1079,8 +1082,10 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             }
 
             mChatMsgListAdapter.addItemList(mArrayListChatEntity);
-            // Scrolls to the last item after the batch has been added.
-            mListViewMsg.smoothScrollToPosition(mChatMsgListAdapter.getItemCount() - 1);
+            // Scrolls to the last item after the batch has been added, if there is one.
+            if (mChatMsgListAdapter.getItemCount() > 0) {
+                mListViewMsg.smoothScrollToPosition(mChatMsgListAdapter.getItemCount() - 1);
+            }
 
             JSONObject ret = new JSONObject();
             try {
@@ -1147,14 +1152,18 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
     }
 
     /**
-     * flag=false is used when reopening: it releases views and adapters but keeps the static
-     * context, count and user id. flag=true clears those as well. Fields set to null here make
-     * publicCheck reject later calls.
+     * flag=false is used when reopening: it releases views, adapters, banner ticks and queues but
+     * keeps the static context, count and user id. flag=true clears those as well. Fields set to
+     * null here make publicCheck reject later calls.
      */
     private void stopModule(boolean flag) {
         if (mDanmuMgr != null) {
             mDanmuMgr.destroy();
         }
+        joinHandler.removeCallbacks(joinRunnable);
+        systemHandler.removeCallbacks(systemRunnable);
+        joinArray.clear();
+        systemArray.clear();
         // The adapters are cleared only when an overlay exists, since they are created along with
         // it.
         if (mLiveHeardermessageMain != null) {
