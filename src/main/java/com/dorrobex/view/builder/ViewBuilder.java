@@ -303,9 +303,9 @@ public class ViewBuilder {
         return holder;
     }
 
-    private static String nextUniqueId(String suffix) {
+    private static String nextUniqueId(String prefix) {
         idCounter += 1;
-        return suffix + "_t_" + idCounter;
+        return prefix + "_t_" + idCounter;
     }
 
     /**
