@@ -136,8 +136,8 @@ public class ViewBuilder {
      */
     public static void bindData(ViewContext context, View view, Object data, int index) {
         if (view instanceof ViewContainer) {
-            ViewContainer ld = (ViewContainer) view;
-            String type = ld.getCellTemplate();
+            ViewContainer container = (ViewContainer) view;
+            String type = container.getCellTemplate();
             if (type != null) {
                 Object cellData = null;
                 if (data instanceof JsonMap) cellData = JsonMap.unwrap((JsonMap) data);
@@ -153,7 +153,7 @@ public class ViewBuilder {
                     JsonMap data_ = JsonMap.from(item);
                     // Result keys are child ids, and ids with no matching child are skipped.
                     for(String id: data_.keySet()){
-                        View child = ld.findChildById(id);
+                        View child = container.findChildById(id);
                         if (child != null) bindComponent(context, null, child, getViewType(child), data_.getMap(id));
                     }
                 }
