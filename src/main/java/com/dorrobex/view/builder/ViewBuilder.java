@@ -150,11 +150,11 @@ public class ViewBuilder {
                     context.getErrorReporter().reportWarning(ErrorInfo.create(e, "bind cell data error."));
                 }
                 if (item != null) {
-                    JsonMap data_ = JsonMap.from(item);
+                    JsonMap childAttributes = JsonMap.from(item);
                     // Result keys are child ids, and ids with no matching child are skipped.
-                    for(String id: data_.keySet()){
+                    for(String id: childAttributes.keySet()){
                         View child = container.findChildById(id);
-                        if (child != null) bindComponent(context, null, child, getViewType(child), data_.getMap(id));
+                        if (child != null) bindComponent(context, null, child, getViewType(child), childAttributes.getMap(id));
                     }
                 }
             }
