@@ -55,16 +55,16 @@ public class DeepLog {
      */
     public static void logByLevel(int level, String message) {
         switch (level) {
-            case 2:
+            case Log.VERBOSE:
                 Log.v("app3c", message);
                 break;
-            case 3:
+            case Log.DEBUG:
                 Log.d("app3c", message);
                 break;
-            case 5:
+            case Log.WARN:
                 Log.w("app3c", message);
                 break;
-            case 6:
+            case Log.ERROR:
                 Log.e("app3c", message);
                 break;
             default:
