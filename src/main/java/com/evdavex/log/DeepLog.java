@@ -102,8 +102,8 @@ public class DeepLog {
         }
     }
 
-    public static void logTo(int tag, String message, String callId, String headers) {
-        logger.logTo(tag, message, callId, headers);
+    public static void logTo(int level, String tag, String message, String headers) {
+        logger.logTo(level, tag, message, headers);
     }
 
     public static void logAcw(String message) {
