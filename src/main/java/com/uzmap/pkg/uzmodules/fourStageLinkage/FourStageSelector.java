@@ -220,7 +220,7 @@ public class FourStageSelector extends UZModule implements OnWheelChangedListene
 				view.findViewById(wheel_layout_id).setBackgroundColor(UZUtility.parseCssColor(config.bg));
 			}
 			// An empty listener consumes taps on the panel so they do not fall through to the mask
-			// listener and close it. The navigation bar at 338 does the same.
+			// listener and close it. The navigation bar in initView does the same.
 			view.findViewById(wheel_layout_id).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -911,7 +911,7 @@ public class FourStageSelector extends UZModule implements OnWheelChangedListene
 		if (cities == null) {
 			cities = new String[] { "" };
 		}
-		// A list padded at 839 has length 2 with an empty second entry, so on a later pass it is
+		// A list padded below has length 2 with an empty second entry, so on a later pass it is
 		// recognised here and the city wheel goes back to row 0, the real city. A genuine two-city
 		// list whose second name is empty matches too.
 		if (cities != null && cities.length == 2 && TextUtils.isEmpty(cities[1])) {
