@@ -15,8 +15,8 @@ import org.json.JSONObject;
  */
 public class Config {
     /**
-     * Shared by every parse and never reset, so the duplicate-name suffixes stay distinct across
-     * all instances and calls.
+     * Shared by every parse and reset only when the module is cleaned, so the duplicate-name
+     * suffixes stay distinct across instances and calls until then.
      */
     public static int flag = 0;
 
