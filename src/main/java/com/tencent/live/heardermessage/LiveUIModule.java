@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.qcloud.xiaozhibo.base.TCConstants;
 import com.tencent.qcloud.xiaozhibo.base.TCUtils;
 import com.tencent.qcloud.xiaozhibo.logic.TCChatEntity;
 import com.tencent.qcloud.xiaozhibo.logic.TCChatMessageListAdapter;
@@ -394,14 +395,14 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
                         entity.setMessageColor(_messageColor);
 
                         // Any type other than 1, 2 or 3, including missing ones, becomes 0.
-                        if (_type == 1) {
-                            entity.setType(1);
-                        } else if (_type == 2) {
-                            entity.setType(2);
-                        } else if (_type == 3) {
-                            entity.setType(3);
+                        if (_type == TCConstants.MEMBER_ENTER) {
+                            entity.setType(TCConstants.MEMBER_ENTER);
+                        } else if (_type == TCConstants.MEMBER_EXIT) {
+                            entity.setType(TCConstants.MEMBER_EXIT);
+                        } else if (_type == TCConstants.PRAISE) {
+                            entity.setType(TCConstants.PRAISE);
                         } else {
-                            entity.setType(0);
+                            entity.setType(TCConstants.TEXT_TYPE);
                         }
                         entity.setStartnum(_startnum);
                         mArrayListChatEntity.add(entity);
@@ -802,14 +803,14 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
             entity.setContext(message);
             entity.setMessageColor(messageColor);
 
-            if (type == 1) {
-                entity.setType(1);
-            } else if (type == 2) {
-                entity.setType(2);
-            } else if (type == 3) {
-                entity.setType(3);
+            if (type == TCConstants.MEMBER_ENTER) {
+                entity.setType(TCConstants.MEMBER_ENTER);
+            } else if (type == TCConstants.MEMBER_EXIT) {
+                entity.setType(TCConstants.MEMBER_EXIT);
+            } else if (type == TCConstants.PRAISE) {
+                entity.setType(TCConstants.PRAISE);
             } else {
-                entity.setType(0);
+                entity.setType(TCConstants.TEXT_TYPE);
             }
 
             entity.setStartnum(startnum);
@@ -1067,14 +1068,14 @@ public class LiveUIModule extends UZModule implements TCUserAvatarListAdapter.On
                     entity.setContext(_message);
                     entity.setMessageColor(_messageColor);
 
-                    if (_type == 1) {
-                        entity.setType(1);
-                    } else if (_type == 2) {
-                        entity.setType(2);
-                    } else if (_type == 3) {
-                        entity.setType(3);
+                    if (_type == TCConstants.MEMBER_ENTER) {
+                        entity.setType(TCConstants.MEMBER_ENTER);
+                    } else if (_type == TCConstants.MEMBER_EXIT) {
+                        entity.setType(TCConstants.MEMBER_EXIT);
+                    } else if (_type == TCConstants.PRAISE) {
+                        entity.setType(TCConstants.PRAISE);
                     } else {
-                        entity.setType(0);
+                        entity.setType(TCConstants.TEXT_TYPE);
                     }
                     entity.setStartnum(_startnum);
                     mArrayListChatEntity.add(entity);
