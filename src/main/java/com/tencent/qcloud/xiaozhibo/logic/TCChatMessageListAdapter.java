@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.live.heardermessage.R;
+import com.tencent.qcloud.xiaozhibo.base.TCConstants;
 import com.tencent.qcloud.xiaozhibo.base.TCUtils;
 import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 
@@ -139,7 +140,7 @@ public class TCChatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         SpannableStringBuilder builder = new SpannableStringBuilder(message + entity.getContext());
         // Non-zero types bold the whole name prefix and color the entire text. Type 0 colors only
         // the prefix.
-        if (entity.getType() != 0) {
+        if (entity.getType() != TCConstants.TEXT_TYPE) {
             StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD_ITALIC);
             builder.setSpan(span, 0, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Only values starting with "#" that it can read reach Color.parseColor. Anything else
