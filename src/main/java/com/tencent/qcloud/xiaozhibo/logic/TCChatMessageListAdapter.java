@@ -171,7 +171,7 @@ public class TCChatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         // 缩进占位文字设为透明
         if(entity.getStartnum()>0 && entity.getStartnum()<=128)
         {
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(0x00000000);
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.TRANSPARENT);
             // Spans exactly the three placeholder characters prepended above. Changing that prefix
             // length means changing 3 here.
             builder.setSpan(redSpan, 0, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
