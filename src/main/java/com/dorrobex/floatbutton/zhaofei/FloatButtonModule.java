@@ -140,33 +140,33 @@ public class FloatButtonModule extends UZModule {
         }
     }
 
-    public File getRealPath(String paramString) {
+    public File getRealPath(String path) {
 
-        File localFile;
-        if (paramString.contains("android_asset")) {
+        File file;
+        if (path.contains("android_asset")) {
             // Takes the path after "android_asset/" with each '/' as '_', e.g.
             // ".../android_asset/widget/image/Btn.PNG" becomes "widget_image_btn.png".
-            String str = paramString.substring(paramString.indexOf("android_asset/") + "android_asset/".length(), paramString.length()).replace('/', '_').toLowerCase();
-            localFile = new File(Environment.getExternalStorageDirectory(), str);
-            if (!localFile.exists()) {
+            String fileName = path.substring(path.indexOf("android_asset/") + "android_asset/".length(), path.length()).replace('/', '_').toLowerCase();
+            file = new File(Environment.getExternalStorageDirectory(), fileName);
+            if (!file.exists()) {
                 try {
-                    InputStream localInputStream = UZUtility.guessInputStream(paramString);
+                    InputStream inputStream = UZUtility.guessInputStream(path);
                     // When no stream is found the File is still returned even though nothing was
                     // written.
-                    if (localInputStream != null) {
-                        copy(localInputStream, localFile);
+                    if (inputStream != null) {
+                        copy(inputStream, file);
                     }
                 } catch (Exception e) {
-                    localFile.delete();
+                    file.delete();
                     return null;
                 }
             }
-        } else if (paramString.contains("file://")) {
-            localFile = new File(substringAfter(paramString, "file://"));
+        } else if (path.contains("file://")) {
+            file = new File(substringAfter(path, "file://"));
         } else {
-            localFile = new File(paramString);
+            file = new File(path);
         }
-        return localFile;
+        return file;
     }
 
     /**
@@ -178,12 +178,12 @@ public class FloatButtonModule extends UZModule {
             fileOutputStream = new FileOutputStream(file);
             if (!file.exists())
                 file.createNewFile();
-            byte[] arrayOfByte = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int i = is.read(arrayOfByte);
+                int i = is.read(buffer);
                 if (i == -1)
                     break;
-                fileOutputStream.write(arrayOfByte, 0, i);
+                fileOutputStream.write(buffer, 0, i);
             }
         } finally {
             // Nested finally closes the output stream even if closing the input throws.
