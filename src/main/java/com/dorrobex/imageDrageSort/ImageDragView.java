@@ -609,8 +609,7 @@ public class ImageDragView extends FrameLayout {
 
     public int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     public int getTotalHeight() {
@@ -622,8 +621,7 @@ public class ImageDragView extends FrameLayout {
         // Equals the bottom edge of the last grid row. E.g. 8 bitmaps in 3 columns leave 7 grid
         // items, which is 2 full rows plus 1 partial, so the total is 500 + 3 * (itemHeight +
         // spacing). With only the main image it is mainIvHeight.
-        int total = mainIvHeight + itemHeight * (rowSelf + otherHeight) + mVerticalSpacing * (rowSelf + otherHeight);
-        return total;
+        return mainIvHeight + itemHeight * (rowSelf + otherHeight) + mVerticalSpacing * (rowSelf + otherHeight);
     }
 
     /**
